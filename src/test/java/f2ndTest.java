@@ -76,13 +76,17 @@ public class f2ndTest
 	{
 		return(im.getRGB(X,Y)&0xffffff);
 	}
+	boolean rouge(int X0,int Y0,int w,int h)
+	{
+		for(int X=X0;X<X0+w;X++)
+			for(int Y=Y0;Y<Y0+h;Y++)
+				if(couleur(X,Y)==0xff0000) return(true);
+		return(false);
+	}
 	// Red text at the bottom left: "Exact" or "Erreur de syntaxe".
 	boolean message()
 	{
-		for(int X=0;X<30;X++)
-			for(int Y=p.gh-20;Y<p.gh;Y++)
-				if(couleur(X,Y)==0xff0000) return(true);
-		return(false);
+		return(rouge(0,p.gh-20,30,20));
 	}
 	boolean bleu()
 	{
@@ -108,7 +112,9 @@ public class f2ndTest
 		assertEquals(0xff0000,couleur(10,Y0));
 		assertEquals(0xff0000,couleur(X0,p.gh-10));
 		assertEquals(0xff0000,couleur(X0+2,Y0+2));
+		assertTrue(rouge(X0+5,Y0-15,8,11));
 		assertEquals(0xff0000,couleur(X0+50+2,Y0-50+2));
+		assertTrue(rouge(X0+55,Y0-65,8,11));
 		assertEquals(Y0-100,p.Yf1[X0]);
 		assertEquals(0x00ff00,couleur(X0,Y0-100));
 		assertFalse(message());
