@@ -76,12 +76,17 @@ public class f2ndTest
 	{
 		return(im.getRGB(X,Y)&0xffffff);
 	}
-	boolean rouge(int X0,int Y0,int w,int h)
+	// Whether a pixel of colour c lies in the rectangle (X0,Y0,w,h) of f2nd's image.
+	boolean tache(int c,int X0,int Y0,int w,int h)
 	{
 		for(int X=X0;X<X0+w;X++)
 			for(int Y=Y0;Y<Y0+h;Y++)
-				if(couleur(X,Y)==0xff0000) return(true);
+				if(couleur(X,Y)==c) return(true);
 		return(false);
+	}
+	boolean rouge(int X0,int Y0,int w,int h)
+	{
+		return(tache(0xff0000,X0,Y0,w,h));
 	}
 	// Red text at the bottom left: "Exact" or "Erreur de syntaxe".
 	boolean message()
@@ -90,10 +95,7 @@ public class f2ndTest
 	}
 	boolean bleu()
 	{
-		for(int X=0;X<p.gw;X++)
-			for(int Y=0;Y<p.gh;Y++)
-				if(couleur(X,Y)==0x0000ff) return(true);
-		return(false);
+		return(tache(0x0000ff,0,0,p.gw,p.gh));
 	}
 
 	@Test
