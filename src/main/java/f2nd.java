@@ -373,6 +373,7 @@ public class f2nd extends Panel implements MouseListener,MouseMotionListener,Act
 						try
 						{
 							op1=Math.pow(op1,op2);
+							resval=!Double.isNaN(op1);
 						}
 						catch(ArithmeticException ae)
 						{

@@ -155,7 +155,7 @@ public class f2ndTest
 		Object[][] cas={{"1+2*x^2",9.,1.,3.,9.},{"1-x-1",-2.,0.,1.,2.},{"-x^2",-4.,0.,-1.,-4.},{"2^x*3-1",11.,2.,.5,-.25},
 			{"sqrt(x+1)",Math.sqrt(3),1.,0.,Double.NaN},{"1/(x+1)+1",4/3.,2.,Double.NaN,0.},{"max(x,1)",2.,1.,1.,1.},
 			{"min(x,1)",1.,0.,-1.,-2.},{"abs(x)",2.,0.,1.,2.},{"ln(x)",Math.log(2),Double.NEGATIVE_INFINITY,Double.NaN,Double.NaN},
-			{"asin(x/2)",Math.PI/2,0.,-Math.PI/6,-Math.PI/2},{"int(x/4)+pi-e",Math.PI-Math.E,Math.PI-Math.E,Math.PI-Math.E-1,Math.PI-Math.E-1}};
+			{"asin(x/2)",Math.PI/2,0.,-Math.PI/6,-Math.PI/2},{"x^0.5",Math.sqrt(2),0.,Double.NaN,Double.NaN},{"int(x/4)+pi-e",Math.PI-Math.E,Math.PI-Math.E,Math.PI-Math.E-1,Math.PI-Math.E-1}};
 		double[] xs={2,0,-1,-2};
 		for(Object[] c:cas)
 		{
