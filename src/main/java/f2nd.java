@@ -135,7 +135,7 @@ public class f2nd extends Panel implements MouseListener,MouseMotionListener,Act
 	private int parseItem(int level)
 	{
 		String item,nitem;
-		int result=-1,nop1,anop1,npr,s,anop2,nop2;
+		int result=-1,nop1,anop1,npr,s,anop2,nop2,i;
 		boolean dersauv;
 	
 		item=suivant();
@@ -185,7 +185,9 @@ public class f2nd extends Panel implements MouseListener,MouseMotionListener,Act
 				if(anop1>=20&&anop1<anop2)
 				{
 					nliste--;
-					if(nliste>=1) nop2=(int)liste[nliste-1];
+					// The entry before it is an operator code only if it is not a number's value.
+					for(i=0;i<nliste-1;i+=(liste[i]==0)? 2:1);
+					if(nliste>=1&&i==nliste-1) nop2=(int)liste[nliste-1];
 					s=Math.abs(nop2);
 					if(s<20)s=0;
 					if(anop1<s&&s<anop2)
