@@ -518,10 +518,10 @@ public class f2nd extends Panel implements MouseListener,MouseMotionListener,Act
             g.drawLine(i,Yf1[i],i,Yf1[i]);
         g.setColor(Color.RED);
         boolean different=false;
-        // The comparison skips columns where the reference curve is undefined; "Exact" appears
-        // when every defined column matches the user's curve pixel for pixel.
+        // The comparison skips columns where the reference curve is undefined or off the area;
+        // "Exact" appears when every other column matches the user's curve pixel for pixel.
         for(int i=0;i<R.XMAX;i++)
-            if(Yf1[i]>=0&&Yf1[i]<R.XMAX)
+            if(Yf1[i]>=0&&Yf1[i]<R.YMAX)
                 if((different=Yf[i]!=Yf1[i]))
                     break;
         if(!different)
