@@ -538,28 +538,28 @@ public class f2nd extends Panel implements MouseListener,MouseMotionListener,Act
 		gfs.drawImage(I, 0, 0, this);
 	}
 	@Override
-	public void mousePressed(MouseEvent p1)
+	public void mousePressed(MouseEvent e)
 	{
-		X=p1.getX();Y=p1.getY();
+		X=e.getX();Y=e.getY();
 		// The || stops after I1, so only one point is grabbed when both are under the cursor.
 		if((I1.deplace=I1.zone(X,Y,R))||(O.deplace=O.zone(X,Y,R)))				{} 
 	}
 	@Override
-	public void mouseDragged(MouseEvent p1)
+	public void mouseDragged(MouseEvent e)
 	{
-		X=p1.getX();Y=p1.getY();
+		X=e.getX();Y=e.getY();
 		I1.bouge(X,Y,R);O.bouge(X,Y,R);
 		repaint();
 	}
 	@Override
-	public void mouseReleased(MouseEvent p1)
+	public void mouseReleased(MouseEvent e)
 	{
 		O.deplace=I1.deplace=false;
 	}
 	@Override
-	public void mouseMoved(MouseEvent p1)
+	public void mouseMoved(MouseEvent e)
 	{
-		X=p1.getX();Y=p1.getY();
+		X=e.getX();Y=e.getY();
 		// The null checks are needed because mouse movement can arrive before the first paint
 		// creates the points.
 		if((I1!=null&&I1.zone(X,Y,R))||(O!=null&&O.zone(X,Y,R)))
@@ -569,15 +569,15 @@ public class f2nd extends Panel implements MouseListener,MouseMotionListener,Act
 		repaint();
 	}
 	@Override
-	public void mouseClicked(MouseEvent p1)
+	public void mouseClicked(MouseEvent e)
 	{	
 	}
 	@Override
-	public void mouseEntered(MouseEvent p1)
+	public void mouseEntered(MouseEvent e)
 	{
 	}
 	@Override
-	public void mouseExited(MouseEvent p1)
+	public void mouseExited(MouseEvent e)
 	{
 	}
 	@Override
