@@ -132,7 +132,7 @@ public class f2nd extends Panel implements MouseListener,MouseMotionListener,Act
 		return(item);
 	}
 	
-	private int parseItem(int level)
+	private int parseItem(int rang)
 	{
 		String item,nitem;
 		int result=-1,nop1,anop1,npr,s,anop2,nop2,i;
@@ -171,11 +171,11 @@ public class f2nd extends Panel implements MouseListener,MouseMotionListener,Act
 			{
 				nop1=nop(nitem);
 				// A leading "-" gets a 0 operand pushed first, so "-x" becomes 0 x -.
-				if(nop1==-22&&level==0) addListe(0,true);	//si premier symbole est "-"
+				if(nop1==-22&&rang==0) addListe(0,true);	//si premier symbole est "-"
 				anop1=Math.abs(nop1);
 				// The entry just written is read as the previous operator code; it only counts as
 				// pending when the last item was an operator (der) and its code is 20 or more.
-				npr=(level>0)? (int)liste[nliste-1]:0;
+				npr=(rang>0)? (int)liste[nliste-1]:0;
 				anop2=Math.abs(npr);
 				if(anop2<20||!der) anop2=0;
 				s=0;nop2=0;
@@ -194,7 +194,7 @@ public class f2nd extends Panel implements MouseListener,MouseMotionListener,Act
 						nliste--;
 				}
 				dersauv=der;
-				result=parseItem(level);
+				result=parseItem(rang);
 				addListe(nop1,false);der=dersauv;
 				if(anop1>=20)
 				{
