@@ -620,10 +620,9 @@ public class f2nd extends Panel implements MouseListener,MouseMotionListener,Act
 	public static void main(String[] args)
 	{
 		int l=600,h=450;
-		f2nd lf2nd=new f2nd();
 		JFrame f=new JFrame("f2nd");
 		f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		f.add(lf2nd);
+		f.add(new f2nd());
 		f.setSize(l, h);
 		f.setVisible(true);
 	}
